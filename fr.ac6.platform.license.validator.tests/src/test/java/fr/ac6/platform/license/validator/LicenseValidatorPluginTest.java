@@ -34,7 +34,7 @@ public class LicenseValidatorPluginTest {
 		return LicenseValidatorPlugin.getDefault().getPreferenceStore();
 	}
 
-	static File write(String name, String text) throws Exception {
+	public static File write(String name, String text) throws Exception {
 		File file = new File(WORK, name);
 		Files.writeString(file.toPath(), text);
 		return file;

@@ -8,12 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ac6.platform.license.validator.ILicensePreferences;
 import fr.ac6.platform.license.validator.LicenseValidatorPlugin;
+import fr.ac6.platform.license.validator.LicenseValidatorPluginTest;
 import fr.ac6.platform.license.validator.core.ILicenseListener;
 import fr.ac6.platform.license.validator.core.License;
 import fr.ac6.utils.NetUtils;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,9 +53,7 @@ public class LicensePageTest {
 	@AfterEach
 	public void closeDialog() {
 		dialog.close();
-		IPreferenceStore store = LicenseValidatorPlugin.getDefault().getPreferenceStore();
-		store.setToDefault(ILicensePreferences.PREF_USER_ETHERNET);
-		store.setToDefault(ILicensePreferences.PREF_USER_LICENSE);
+		new LicenseValidatorPluginTest().resetPreferences();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -82,18 +80,17 @@ public class LicensePageTest {
 
 	@Test
 	public void okStoresTheChoiceAndTellsTheListeners() throws Exception {
+		List<String> names = new ArrayList<>(NetUtils.getListEthInterface3());
 		List<String> expected = new ArrayList<>();
-		for (String name : NetUtils.getListEthInterface3()) {
+		for (String name : names) {
 			expected.add(name + " [" + NetUtils.getMacAddr(name) + "]");
 		}
 		Combo combo = find(page.getControl(), Combo.class, null);
 		assertArrayEquals(expected.toArray(), combo.getItems());
-		combo.select(expected.size() - 1);
+		combo.select(names.size() - 1);
 		combo.notifyListeners(SWT.Selection, new Event());
 
-		File license = new File(System.getProperty("user.home")).toPath().resolveSibling("page.lic").toFile();
-		Files.writeString(license.toPath(), "a:until:PERMANENT=00");
-		type(license.getPath());
+		type(LicenseValidatorPluginTest.write("page.lic", "a:until:PERMANENT=00").getPath());
 		assertTrue(page.isValid());
 
 		List<License> told = new ArrayList<>();
@@ -106,8 +103,7 @@ public class LicensePageTest {
 			LicenseValidatorPlugin.getDefault().removeLicenseListener(listener);
 		}
 		IPreferenceStore store = LicenseValidatorPlugin.getDefault().getPreferenceStore();
-		String name = NetUtils.getListEthInterface3().stream().reduce((a, b) -> b).get();
-		assertEquals(name, store.getString(ILicensePreferences.PREF_USER_ETHERNET));
+		assertEquals(names.get(names.size() - 1), store.getString(ILicensePreferences.PREF_USER_ETHERNET));
 		// Telling the listeners reads the license, which moves it to the license folder.
 		assertEquals(new File(LicenseValidatorPlugin.licenseDir, "page.lic").getAbsolutePath(),
 				store.getString(ILicensePreferences.PREF_USER_LICENSE));
