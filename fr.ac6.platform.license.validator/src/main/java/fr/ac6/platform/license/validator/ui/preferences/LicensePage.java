@@ -1,5 +1,6 @@
 package fr.ac6.platform.license.validator.ui.preferences;
 
+import fr.ac6.platform.license.validator.ILicensePreferences;
 import fr.ac6.platform.license.validator.LicenseValidatorPlugin;
 import fr.ac6.utils.NetUtils;
 
@@ -83,10 +84,10 @@ public class LicensePage extends FieldEditorPreferencePage implements IWorkbench
         // When no entries are returned, neither editor is created. The license file field is
         // hidden too, and both fields stay null.
         if (this.entries != null) {
-            this.ethComboEditor = new ComboFieldEditor("SystemWorkbench.ethernetInterface", ETHERNET_LABEL, this.entries, parent);
+            this.ethComboEditor = new ComboFieldEditor(ILicensePreferences.PREF_USER_ETHERNET, ETHERNET_LABEL, this.entries, parent);
             addField(this.ethComboEditor);
             // License file window
-            this.licenseFileEditor = new LicenseFieldEditor("SystemWorkbench.licenseFile", LICENSE_LABEL, parent);
+            this.licenseFileEditor = new LicenseFieldEditor(ILicensePreferences.PREF_USER_LICENSE, LICENSE_LABEL, parent);
             addField(this.licenseFileEditor);
         }
         else
