@@ -2,8 +2,8 @@ package fr.ac6.utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.nio.file.Files;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -22,7 +22,7 @@ public class NetUtils {
 	 *
 	 * @throws FileNotFoundException when the interfaces cannot be listed
 	 */
-	public static Set<String> getListEthInterface3() throws FileNotFoundException {
+	public static Set<String> getListEthInterface() throws FileNotFoundException {
 		String[] names = NET_DIRECTORY.list();
 		if (names == null) {
 			throw new FileNotFoundException(NET_DIRECTORY.getPath());

@@ -101,7 +101,7 @@ public class LicenseTest {
 
 	@Test
 	public void interfacesAndMacAddresses() throws Exception {
-		Set<String> names = NetUtils.getListEthInterface3();
+		Set<String> names = NetUtils.getListEthInterface();
 		assertTrue(names.contains("lo"), names.toString());
 		assertEquals("00:00:00:00:00:00", LicenseUtils.getMacAddress("lo"));
 		for (String name : names) {

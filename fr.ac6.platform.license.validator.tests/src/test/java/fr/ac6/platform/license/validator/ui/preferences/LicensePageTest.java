@@ -80,7 +80,7 @@ public class LicensePageTest {
 
 	@Test
 	public void okStoresTheChoiceAndTellsTheListeners() throws Exception {
-		List<String> names = new ArrayList<>(NetUtils.getListEthInterface3());
+		List<String> names = new ArrayList<>(NetUtils.getListEthInterface());
 		List<String> expected = new ArrayList<>();
 		for (String name : names) {
 			expected.add(name + " [" + NetUtils.getMacAddr(name) + "]");

@@ -55,7 +55,7 @@ public class LicensePage extends FieldEditorPreferencePage implements IWorkbench
      */
     private String[][] getEthEntries () {
         try {
-            Set<String> listEth = NetUtils.getListEthInterface3();
+            Set<String> listEth = NetUtils.getListEthInterface();
             int nbEth = listEth.size();
             String[][] entries = new String[nbEth][2];
             // The index advances with the set's iteration, so the combo order is the set's order.
