@@ -56,8 +56,7 @@ public class LicensePage extends FieldEditorPreferencePage implements IWorkbench
     private String[][] getEthEntries () {
         try {
             Set<String> listEth = NetUtils.getListEthInterface();
-            int nbEth = listEth.size();
-            String[][] entries = new String[nbEth][2];
+            String[][] entries = new String[listEth.size()][2];
             // The index advances with the set's iteration, so the combo order is the set's order.
             int i = 0;
             for (String displayName:listEth) {
@@ -99,8 +98,7 @@ public class LicensePage extends FieldEditorPreferencePage implements IWorkbench
         // The field editors are built first, so the contact link is placed below them.
         Control control = super.createContents(parent);
         Composite linkComposite = new Composite(parent, SWT.NONE);
-        GridLayout messageLayout = new GridLayout();
-        linkComposite.setLayout(messageLayout);
+        linkComposite.setLayout(new GridLayout());
         linkComposite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 
         linkComposite.setFont(control.getFont());
